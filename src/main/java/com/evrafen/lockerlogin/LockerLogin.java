@@ -40,6 +40,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 	private TextView textViewGrwrdPass= null;;
 	private List<Button> arrayList = new ArrayList<Button>();
 	private ServiceConnection mServiceConnection = null;
+	private boolean okPending = false;	// OK pressed before the service was bound
 
 
 	private AdView adView;
@@ -168,6 +169,11 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 			public void onServiceConnected(ComponentName name, IBinder service)
 			{
 				mService = IRemote.Stub.asInterface(service);
+				if (okPending)
+				{
+					okPending = false;
+					onClick(arrayList.get(11));
+				}
 			}
 		};
 		
@@ -254,6 +260,10 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 					{
 						mService.writeSharePrefrence(false);
 						finish();
+					}
+					else
+					{
+						okPending = true;
 					}
 				} 
 				catch (RemoteException e)

@@ -14,6 +14,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -64,10 +65,16 @@ public class LockerTest {
 	/** The lock screen that the service started, bound to the real service as Android would. */
 	private ActivityController<LockerLogin> lockScreen()
 	{
+		return lockScreen(service.onBind(null));
+	}
+
+	/** The lock screen, handed this binder when it binds; null stands for a binding that has not completed yet. */
+	private ActivityController<LockerLogin> lockScreen(IBinder binder)
+	{
 		Intent started = foreground("com.whatsapp");
 		assertEquals(LockerLogin.class.getName(), started.getComponent().getClassName());
 		Intent bind = new Intent(app(), LockerService.class);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app(), LockerService.class), service.onBind(bind));
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app(), LockerService.class), binder);
 		ActivityController<LockerLogin> controller = Robolectric.buildActivity(LockerLogin.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
@@ -95,13 +102,15 @@ public class LockerTest {
 	@Test
 	public void theRightPinUnlocksWhatsAppAndAWrongOneIsRefused()
 	{
-		LockerLogin lock = lockScreen().get();
+		LockerLogin lock = lockScreen(null).get();
 		assertEquals("Enter your PIN", text(lock, R.id.textViewentrpin));
 		press(lock, "9999K");
 		assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(lock, R.id.editText1));
 
-		unlock(lock);
+		press(lock, "1234K");	// the binding completes only after the right PIN
+		shadowOf(app()).getBoundServiceConnections().get(0).onServiceConnected(null, service.onBind(null));
+		assertTrue(lock.isFinishing());
 		assertNull(foreground("com.whatsapp"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNull(shadowOf(app()).getNextStartedActivity());
