@@ -33,10 +33,10 @@ public class ActivityQuestion extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_question);
 	
-		editTextQustn = (EditText) findViewById(R.id.editText_new_pass);
-		editTextAnswr = (EditText) findViewById(R.id.editText_cnrmpass);
-		btnOk = (Button) findViewById(R.id.button_updte);
-		btnClr = (Button) findViewById(R.id.button_clear);
+		editTextQustn = findViewById(R.id.editText_new_pass);
+		editTextAnswr = findViewById(R.id.editText_cnrmpass);
+		btnOk = findViewById(R.id.button_updte);
+		btnClr = findViewById(R.id.button_clear);
 		
 		setValues();	
 		
@@ -44,7 +44,7 @@ public class ActivityQuestion extends Activity {
 	     adView.setAdUnitId(medation_ID);
 	     adView.setAdSize(AdSize.SMART_BANNER);
 	  
-	     LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+	     LinearLayout layout = findViewById(R.id.linearLayout);
 	    
 	     layout.addView(adView);
 	 

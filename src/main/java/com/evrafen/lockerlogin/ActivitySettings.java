@@ -22,7 +22,7 @@ public class ActivitySettings extends Activity {
 		startService(new Intent(this, LockerService.class));
 
 		final SharedPreferences preferences = getSharedPreferences("isLockEnable", MODE_PRIVATE);
-		CheckBox checkBox = (CheckBox) findViewById(R.id.checkBoxLock);
+		CheckBox checkBox = findViewById(R.id.checkBoxLock);
 		checkBox.setChecked(preferences.getBoolean("isLockEnable", true));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -53,7 +53,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 		try
 		{
 			setContentView(R.layout.main);
-			gridview=(GridView)findViewById(R.id.gridView1);
+			gridview=findViewById(R.id.gridView1);
 			gridview.setAdapter(new ButtonAdapter(arrayList));
 			for(int i=0;i<12;i++)
 			{
@@ -81,9 +81,9 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 				button.setBackgroundResource(R.drawable.button);
 				registerForContextMenu(button);
 			}
-			edittext=(EditText)findViewById(R.id.editText1);
-			textView=(TextView)findViewById(R.id.textViewentrpin);
-			textViewGrwrdPass=(TextView)findViewById(R.id.textViewfrgpass);
+			edittext=findViewById(R.id.editText1);
+			textView=findViewById(R.id.textViewentrpin);
+			textViewGrwrdPass=findViewById(R.id.textViewfrgpass);
 
 			pass =Utility.getpass(getApplicationContext());
 			
@@ -106,7 +106,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 			adView.setAdUnitId(medation_ID);
 			adView.setAdSize(AdSize.SMART_BANNER);
 
-			LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+			LinearLayout layout = findViewById(R.id.linearLayout);
 
 			layout.addView(adView);
 
@@ -285,10 +285,10 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.frgt_dialog);
 
-		final EditText editText = (EditText)dialog.findViewById(R.id.editText1);
-		final Button btnOk = (Button)dialog.findViewById(R.id.button1);
-		final Button btnCnl = (Button)dialog.findViewById(R.id.button2);
-		final TextView txtView = (TextView) dialog.findViewById(R.id.textViewans);
+		final EditText editText = dialog.findViewById(R.id.editText1);
+		final Button btnOk = dialog.findViewById(R.id.button1);
+		final Button btnCnl = dialog.findViewById(R.id.button2);
+		final TextView txtView = dialog.findViewById(R.id.textViewans);
 		
 		Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-BoldItalic.ttf");
 		txtView.setTypeface(mFont);

@@ -60,10 +60,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.main);
-			edittext=(EditText)findViewById(R.id.editText1);
-			gridview=(GridView)findViewById(R.id.gridView1);
-			textView=(TextView)findViewById(R.id.textViewentrpin);
-			textViewGrwrdPass=(TextView)findViewById(R.id.textViewfrgpass);
+			edittext=findViewById(R.id.editText1);
+			gridview=findViewById(R.id.gridView1);
+			textView=findViewById(R.id.textViewentrpin);
+			textViewGrwrdPass=findViewById(R.id.textViewfrgpass);
 
 			boolean isFirst =getvalue();
 
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		adView.setAdUnitId(medation_ID);
 		adView.setAdSize(AdSize.SMART_BANNER);
 
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+		LinearLayout layout = findViewById(R.id.linearLayout);
 
 		layout.addView(adView);
 
@@ -401,10 +401,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.frgt_dialog);
 
-		final EditText editText = (EditText)dialog.findViewById(R.id.editText1);
-		final Button btnOk = (Button)dialog.findViewById(R.id.button1);
-		final Button btnCnl = (Button)dialog.findViewById(R.id.button2);
-		final TextView txtView = (TextView) dialog.findViewById(R.id.textViewans);
+		final EditText editText = dialog.findViewById(R.id.editText1);
+		final Button btnOk = dialog.findViewById(R.id.button1);
+		final Button btnCnl = dialog.findViewById(R.id.button2);
+		final TextView txtView = dialog.findViewById(R.id.textViewans);
 
 		Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-BoldItalic.ttf");
 		txtView.setTypeface(mFont);
