@@ -37,7 +37,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 	private TextView textView = null;
 	private Button button = null;
 	private String pass="";
-	private TextView textViewGrwrdPass= null;;
+	private TextView textViewForgotPass= null;
 	private List<Button> arrayList = new ArrayList<Button>();
 	private ServiceConnection mServiceConnection = null;
 	private boolean okPending = false;	// OK pressed before the service was bound
@@ -83,17 +83,17 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 			}
 			edittext=findViewById(R.id.editText1);
 			textView=findViewById(R.id.textViewentrpin);
-			textViewGrwrdPass=findViewById(R.id.textViewfrgpass);
+			textViewForgotPass=findViewById(R.id.textViewfrgpass);
 
 			pass =Utility.getpass(getApplicationContext());
 			
-			textViewGrwrdPass.setOnClickListener(new View.OnClickListener() {
+			textViewForgotPass.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View vv) {					
-					String 	qustn = PreferenceManager.getDefaultSharedPreferences(LockerLogin.this).getString("Avswer", "");
-					if(qustn.length()> 2)
+					String 	answer = PreferenceManager.getDefaultSharedPreferences(LockerLogin.this).getString("Avswer", "");
+					if(answer.length()> 2)
 					{
-						showMyDialog(qustn); 
+						showMyDialog(answer); 
 					}
 					else
 					{
@@ -279,7 +279,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	protected void showMyDialog(final String str)
+	protected void showMyDialog(final String answer)
 	{
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -299,7 +299,7 @@ public class LockerLogin extends Activity implements View.OnClickListener{
 			{	 
 				String txt = editText.getText().toString().trim();
 
-				if(str.length()> 2 && str.equals(txt))
+				if(answer.length()> 2 && answer.equals(txt))
 				{
 					txtView.setText(getString(R.string.uranswr)+ ": "+ pass );
 				}

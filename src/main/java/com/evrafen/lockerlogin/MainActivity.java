@@ -42,11 +42,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private EditText edittext = null;
 	private GridView gridview = null;
 	private TextView textView = null;
-	private TextView textViewGrwrdPass= null;;
+	private TextView textViewForgotPass= null;
 	private Button button = null;
 	private String pass = "";
-	private int n =1;
-	private String string="";
+	private int step =1;
+	private String firstPass="";
 	private List<Button> arrayList = new ArrayList<Button>();
 
 	private AdView adView;
@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			edittext=findViewById(R.id.editText1);
 			gridview=findViewById(R.id.gridView1);
 			textView=findViewById(R.id.textViewentrpin);
-			textViewGrwrdPass=findViewById(R.id.textViewfrgpass);
+			textViewForgotPass=findViewById(R.id.textViewfrgpass);
 
 			boolean isFirst =getvalue();
 
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 				Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-BoldItalic.ttf");
 				textView.setTypeface(mFont);
-				textViewGrwrdPass.setTypeface(mFont);
+				textViewForgotPass.setTypeface(mFont);
 			}
 			else
 			{
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 				Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-BoldItalic.ttf");
 				textView.setTypeface(mFont);
-				textViewGrwrdPass.setTypeface(mFont);
+				textViewForgotPass.setTypeface(mFont);
 			}
 
 			gridview.setAdapter(new ButtonAdapter(arrayList));
@@ -125,13 +125,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}
 			});
 
-			textViewGrwrdPass.setOnClickListener(new View.OnClickListener() {
+			textViewForgotPass.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
-					String 	qustn = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("Avswer", "");
-					if(qustn.length()> 2)
+					String 	answer = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("Avswer", "");
+					if(answer.length()> 2)
 					{
-						showMyDialog(qustn); 
+						showMyDialog(answer); 
 					}
 					else
 					{
@@ -216,12 +216,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	private void edit()
 	{
-		SharedPreferences preferwas = getSharedPreferences("first_time", MODE_PRIVATE); 
-		SharedPreferences.Editor ediii = preferwas.edit();
+		SharedPreferences preferences = getSharedPreferences("first_time", MODE_PRIVATE); 
+		SharedPreferences.Editor editor = preferences.edit();
 		
-		ediii.putBoolean("First", true);
+		editor.putBoolean("First", true);
 		
-		ediii.commit();
+		editor.commit();
 	}
 
 	private boolean getvalue()
@@ -249,14 +249,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		return pass;
 	}
 
-	private void createDataBase(String string2)
+	private void createDataBase(String password)
 	{
 		DBHandler d = new DBHandler(this);
 		SQLiteDatabase database = d.getWritableDatabase();
-		Utility.savepass(getApplicationContext(), string2);
+		Utility.savepass(getApplicationContext(), password);
 		ContentValues cv = new ContentValues();
 		cv.put("PID", 1);
-		cv.put("Pass", string2);
+		cv.put("Pass", password);
 		database.insert("AdminPass", null, cv);
 		database.close();
 	}
@@ -328,10 +328,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				{	
 					if(edittext.getText().length()>3 && edittext.getText().length()<8)
 					{
-						if(n<=2)
+						if(step<=2)
 						{
 							textView.setText(getString(R.string.cnfrm_pass));
-							if(edittext.getText().toString().equals(string) && n==2)
+							if(edittext.getText().toString().equals(firstPass) && step==2)
 							{ 
 								try {
 									createDataBase(edittext.getText().toString());
@@ -339,9 +339,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 									e.printStackTrace();
 								}
 							}
-							if(n==2)
+							if(step==2)
 							{
-								if(string!=null && edittext.getText().toString().equals(string))
+								if(firstPass!=null && edittext.getText().toString().equals(firstPass))
 								{ 
 									Intent intent = new Intent(this,ActivitySettings.class);
 									startActivity(intent);
@@ -352,17 +352,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
 									Toast.makeText(this, getString(R.string.psrdnotmatching), Toast.LENGTH_SHORT).show(); 
 								}
 
-								string = "";
+								firstPass = "";
 								edittext.setText("");  
 
 								textView.setText(getString(R.string.crt_pasrd));
-								n=1;
+								step=1;
 							}
 							else
 							{
-								string = edittext.getText().toString();
+								firstPass = edittext.getText().toString();
 								edittext.setText("");
-								n++;
+								step++;
 							}
 						}
 					}
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	protected void showMyDialog(final String str)
+	protected void showMyDialog(final String answer)
 	{
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			{	 
 				String txt = editText.getText().toString().trim();
 
-				if(str.length()> 2 && str.equals(txt))
+				if(answer.length()> 2 && answer.equals(txt))
 				{
 					txtView.setText(getString(R.string.uranswr)+ ": "+ pass );
 				}
@@ -438,10 +438,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	private void initPrefrences()
 	{
-		SharedPreferences preferences7 = getSharedPreferences("isLockEnable",MODE_PRIVATE);
-		SharedPreferences.Editor editor7 =preferences7.edit();
-	    editor7.putBoolean("isLockEnable", true);
-	    editor7.commit();
+		SharedPreferences preferences = getSharedPreferences("isLockEnable",MODE_PRIVATE);
+		SharedPreferences.Editor editor =preferences.edit();
+	    editor.putBoolean("isLockEnable", true);
+	    editor.commit();
 	}
 
 }
