@@ -65,12 +65,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			textView=findViewById(R.id.textViewentrpin);
 			textViewForgotPass=findViewById(R.id.textViewfrgpass);
 
-			boolean isFirst =getvalue();
+			boolean isFirst =getFirstTime();
 
 			if(!isFirst)
 			{
 				initPrefrences(); 
-				edit();
+				saveFirstTime();
 			}
 
 			pass = getPassWord();
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	private void getUsageAccess()
 	{ 
-		if (!settings())
+		if (!hasUsageAccess())
 		{ 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
  
 	@SuppressLint("NewApi")
-	private boolean settings()
+	private boolean hasUsageAccess()
 	{
 		try
 		{
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		return context.getString(stringId);
 	}
 
-	private void edit()
+	private void saveFirstTime()
 	{
 		SharedPreferences preferences = getSharedPreferences("first_time", MODE_PRIVATE); 
 		SharedPreferences.Editor editor = preferences.edit();
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		editor.commit();
 	}
 
-	private boolean getvalue()
+	private boolean getFirstTime()
 	{
 		SharedPreferences sp = getSharedPreferences("first_time", Activity.MODE_PRIVATE);
 		boolean isFirst = sp.getBoolean("First",false);
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		return pass;
 	}
 
-	private void createDataBase(String password)
+	private void savePassWord(String password)
 	{
 		DBHandler d = new DBHandler(this);
 		SQLiteDatabase database = d.getWritableDatabase();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 							if(edittext.getText().toString().equals(firstPass) && step==2)
 							{ 
 								try {
-									createDataBase(edittext.getText().toString());
+									savePassWord(edittext.getText().toString());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
