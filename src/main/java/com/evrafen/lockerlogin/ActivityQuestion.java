@@ -72,9 +72,9 @@ public class ActivityQuestion extends Activity {
 		switch (v.getId()) 
 		{
 			case R.id.button_updte:
-				if(validateNewpassword())
+				if(validateQuestion())
 				{
-					saveNewPassword();
+					saveQuestion();
 				}
 				break;
 				
@@ -86,7 +86,7 @@ public class ActivityQuestion extends Activity {
 		}
 	}
 	
-	private boolean validateNewpassword()
+	private boolean validateQuestion()
 	{
 		boolean result = false;
 		
@@ -106,17 +106,15 @@ public class ActivityQuestion extends Activity {
 		return result;
 	}
 	
-	private void saveNewPassword()
+	private void saveQuestion()
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this); 
 		SharedPreferences.Editor editor = preferences.edit(); 
 		editor.putString("Question",editTextQustn.getText().toString());
 		editor.commit();
 		
-		SharedPreferences preferencess = PreferenceManager.getDefaultSharedPreferences(this); 
-		SharedPreferences.Editor editorr = preferencess.edit(); 
-		editorr.putString("Avswer",editTextAnswr.getText().toString().trim());
-		editorr.commit();
+		editor.putString("Avswer",editTextAnswr.getText().toString().trim());
+		editor.commit();
 		
 		
 		Toast.makeText(this, getString(R.string.stscfly), Toast.LENGTH_LONG).show();
