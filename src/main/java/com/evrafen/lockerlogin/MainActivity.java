@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void onResume() 
 	{ 
 		super.onResume(); 
-		if(Build.VERSION.SDK_INT>19)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT)
 			getUsageAccess();
 	}
 
